@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowVibrator
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val drinkButtons = listOf(R.id.imageButton, R.id.imageButton2, R.id.imageButton3)
 
     private fun content() = activity.findViewById<ViewGroup>(android.R.id.content)
 
@@ -59,7 +60,6 @@ class MainActivityTest {
 
     /** Starts games until one's monster bursts on the last feed, or survives them all if burst is false. */
     private fun play(players: Int, burst: Boolean, vararg bottles: Int) {
-        val drinkButtons = listOf(R.id.imageButton, R.id.imageButton2, R.id.imageButton3)
         do {
             if (!atPlayerSelection()) systemBack()
             press(find(content(), "$players players")!!)
@@ -73,7 +73,7 @@ class MainActivityTest {
     private fun assertRoundOver(over: Boolean) {
         val (arrows, drinks) = if (over) View.VISIBLE to View.INVISIBLE else View.INVISIBLE to View.VISIBLE
         for (id in listOf(R.id.back_button, R.id.restart_button, R.id.popup_details)) assertEquals(arrows, visibility(id))
-        for (id in listOf(R.id.imageButton, R.id.imageButton2, R.id.imageButton3)) assertEquals(drinks, visibility(id))
+        for (id in drinkButtons) assertEquals(drinks, visibility(id))
     }
 
     @Test
