@@ -1,6 +1,7 @@
 package game.gautemo.feedthemonsterking
 
 import android.app.Activity
+import android.app.FragmentManager
 import android.content.Context
 import android.os.Build
 import android.os.VibrationEffect
@@ -22,10 +23,12 @@ class MainActivity : Activity() {
     private var popupWindow: PopupWindow? = null
 
     /**
-     * Runs on every start, so returning to the activity always lands on player selection.
+     * Runs on every start, so returning to the activity always lands on player selection. The
+     * game's back stack entry is dropped first, so back can't restore a second selection screen.
      */
     override fun onStart() {
         super.onStart()
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         val ft = fragmentManager.beginTransaction()
         ft.replace(android.R.id.content, SelectPlayersFragment())
         ft.commit()

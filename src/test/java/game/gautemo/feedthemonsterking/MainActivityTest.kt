@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowVibrator
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val activity = controller.get()
     private val drinkButtons = listOf(R.id.imageButton, R.id.imageButton2, R.id.imageButton3)
 
     private fun content() = activity.findViewById<ViewGroup>(android.R.id.content)
@@ -138,6 +139,17 @@ class MainActivityTest {
         assertTrue(atPlayerSelection())
         assertFalse(activity.isFinishing)
         systemBack()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backAfterLeavingAndReturningMidGameLeavesOneSelectionScreen() {
+        press(find(content(), "2 players")!!)
+        controller.pause().stop().restart().start().resume()
+        idle()
+        assertTrue(atPlayerSelection())
+        systemBack()
+        assertEquals(1, content().childCount)
         assertTrue(activity.isFinishing)
     }
 
