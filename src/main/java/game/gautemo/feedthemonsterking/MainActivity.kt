@@ -97,7 +97,7 @@ class MainActivity : Activity() {
 
     private fun shakePhone() {
         val vibrator = baseContext.getSystemService(VIBRATOR_SERVICE) as Vibrator
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A 5 ms pulse. VibrationEffect is only available from API 26.
             vibrator.vibrate(VibrationEffect.createOneShot(5, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
@@ -157,7 +157,7 @@ class MainActivity : Activity() {
     private fun getHtmlTextView(text: String): TextView {
         val primaryText = TextView(this)
         // Resources.getFont needs API 26.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             setFont(primaryText)
 
         primaryText.textSize = 24f
