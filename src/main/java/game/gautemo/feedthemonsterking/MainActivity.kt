@@ -119,12 +119,12 @@ class MainActivity : Activity() {
         // game, nothing is listed.
         val sortedMap = details?.sortedFromWinnerToLooser() ?: HashMap()
 
-        var lastValue = 0
+        var winnerDrinks = 0
         var i = 0
-        // Tied totals share a rank: totals 7, 7, 4 give positions 1, 1, 3. lastPosistion starts at
+        // Tied totals share a rank: totals 7, 7, 4 give positions 1, 1, 3. lastDrinks starts at
         // -1, which never matches a real total, so the first row is always position 1.
         var position = -1
-        var lastPosistion = -1
+        var lastDrinks = -1
         for ((player, drinks) in sortedMap){
             val text: String
             if(drinks == PlayerScoreDetails.PLAYER_LOST){
@@ -132,16 +132,16 @@ class MainActivity : Activity() {
             }
             else{
                 i++
-                if(i == 1) lastValue = drinks
+                if(i == 1) winnerDrinks = drinks
 
-                if(drinks != lastPosistion){
+                if(drinks != lastDrinks){
                     position = i
                 }
-                lastPosistion = drinks
+                lastDrinks = drinks
 
                 // Every row is compared to the leader. With 7, 7, 4 the rows read "7 bottles!", "7
                 // bottles!" and "- 3 bottles!".
-                val drinksLessToWinner = lastValue - drinks
+                val drinksLessToWinner = winnerDrinks - drinks
                 val bottleText = if(drinksLessToWinner == 0) "$drinks ${getBottleText(drinks)}!"
                                  else "<font color=#FF0000>- $drinksLessToWinner</font> ${getBottleText(drinksLessToWinner)}!"
 
