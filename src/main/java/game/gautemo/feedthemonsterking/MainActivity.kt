@@ -190,8 +190,7 @@ class MainActivity : Activity() {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private fun setFont(textView: TextView) {
-        val typeface = resources.getFont(R.font.playtime)
-        textView.typeface = typeface
+        textView.typeface = resources.getFont(R.font.playtime)
     }
 
     private fun getBottleText(bottles: Int) = if(bottles == 1) "bottle" else "bottles"

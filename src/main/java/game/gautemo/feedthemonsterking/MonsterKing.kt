@@ -9,11 +9,10 @@ class MonsterKing(nrPlayers: Int) {
     private var nrOfFeeds: Int = 0
 
     init {
-        val random = Random()
         // nrPlayers must be positive, because Random.nextInt rejects a bound of zero.
         maxLife = nrPlayers * LIFE_MULTIPLIER
         // Life ranges from 0 to maxLife - 1, so a monster may die on its first feed.
-        life = random.nextInt(maxLife)
+        life = Random().nextInt(maxLife)
     }
 
     fun feed(units: Int): Boolean {
