@@ -57,12 +57,12 @@ class GameFragment : Fragment() {
 
     fun feedTheMonster(numberOfDrinks: Int) {
         // With no monster, the feed counts as fatal and ends the round.
-        val feed = monsterKing?.feed(numberOfDrinks) ?: true
+        val burst = monsterKing?.feed(numberOfDrinks) ?: true
         // Drinks are recorded before the loss check so that setPlayerLost can overwrite the
         // loser's total.
         details?.drink(numberOfDrinks, playersTurn)
 
-        if(feed) {
+        if(burst) {
             val monsterImage = view?.findViewById<ImageView>(R.id.monsterKingImage)
             monsterImage?.setImageResource(R.drawable.monster_dead)
 
